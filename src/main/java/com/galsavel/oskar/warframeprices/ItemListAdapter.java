@@ -136,6 +136,8 @@ public class ItemListAdapter extends BaseAdapter {
             holder.ducats = (TextView) convertView.findViewById(R.id.ducats);
             holder.ducPerPlat = (TextView) convertView.findViewById(R.id.ducperplat);
             holder.ducPerPlatView = (LinearLayout) convertView.findViewById(R.id.ducperplatView);
+            // Each row gets its own background state, so one row's tier colour does not repaint all rows.
+            holder.ducPerPlatView.getBackground().mutate();
             holder.vaultedImage = (ImageView) convertView.findViewById(R.id.vaultedImageInRow);
             convertView.setTag(holder);
         } else {

@@ -535,11 +535,11 @@ public class MainActivity extends AppCompatActivity implements android.view.View
         }
         SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Only the first lower-case " prime" is removed. "Ash Prime" passes through
                 // unchanged, and the lower-case comparison in the adapter still matches it.
                 String filterString = query.replaceFirst(" prime", "");
