@@ -37,7 +37,7 @@ public class SortSearchTest {
         return names;
     }
 
-    private static PrimeItem item(String name, int ducats, float price) {
+    static PrimeItem item(String name, int ducats, float price) {
         PrimeItem item = new PrimeItem(new org.json.JSONObject(), 0, RuntimeEnvironment.getApplication());
         item.name = name;
         item.ducats = ducats;
