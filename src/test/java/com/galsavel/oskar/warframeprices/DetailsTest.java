@@ -38,7 +38,7 @@ public class DetailsTest {
     }
 
     /** Taps the list row of the named part and starts the activity that the tap asks for. */
-    private static DetailsActivity open(MainActivity main, String name) {
+    static DetailsActivity open(MainActivity main, String name) {
         ListView list = main.findViewById(R.id.custom_list);
         int position = 1;
         while (!main.itemAdapter.visibleItems.get(position - 1).getDisplayName().equals(name)) {
