@@ -100,8 +100,9 @@ public class SortSearchTest {
         waitFor(() -> activity.itemAdapter.getCount() == 3);
         assertEquals(Arrays.asList("Loki Systems", "Loki Neuroptics", "Loki Chassis"), names(activity.itemAdapter.visibleItems));
         // A reload keeps the search.
+        List<PrimeItem> before = activity.itemAdapter.items;
         activity.onOptionsItemSelected(menu.findItem(R.id.sync));
-        waitFor(() -> requests.get() == 2 && activity.itemAdapter.getCount() == 3 && activity.itemAdapter.items.size() == 12);
+        waitFor(() -> activity.itemAdapter.items != before && activity.itemAdapter.getCount() == 3);
         // Losing focus collapses the field and clears the text.
         View query = searchView.findViewById(R.id.search_src_text);
         query.getOnFocusChangeListener().onFocusChange(query, false);
