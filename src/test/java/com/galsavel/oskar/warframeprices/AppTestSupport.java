@@ -2,6 +2,7 @@ package com.galsavel.oskar.warframeprices;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -105,6 +106,10 @@ class AppTestSupport {
                     + " | " + text(row, R.id.ducperplat));
         }
         return rows;
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     static String text(View parent, int id) {

@@ -72,22 +72,20 @@ public class DetailsTest {
         DetailsActivity details = open(main, "Ash Neuroptics");
         TabLayout tabs = details.findViewById(R.id.tabs);
         assertEquals("General Market Stats", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText() + " " + tabs.getTabAt(2).getText());
-        assertEquals("Ash Prime\nNeuroptics", text(details.getWindow().getDecorView(), R.id.detailsTitle));
-        ViewGroup tab = details.findViewById(R.id.relicList);
-        tab = (ViewGroup) tab.getParent();
-        assertEquals("45 ducats", text(tab, R.id.ducats));
-        assertEquals("8.5 platinum", text(tab, R.id.platinum));
-        assertEquals("5.294 ducats per platinum", text(tab, R.id.ducperplat));
-        assertEquals(html(R.string.details_either), text(tab, R.id.detailsSellRecommendText));
+        assertEquals("Ash Prime\nNeuroptics", text(details, R.id.detailsTitle));
+        assertEquals("45 ducats", text(details, R.id.ducats));
+        assertEquals("8.5 platinum", text(details, R.id.platinum));
+        assertEquals("5.294 ducats per platinum", text(details, R.id.ducperplat));
+        assertEquals(html(R.string.details_either), text(details, R.id.detailsSellRecommendText));
         PorterDuffColorFilter tier = new PorterDuffColorFilter(color(3), PorterDuff.Mode.SRC_ATOP);
-        assertEquals(tier, ((ImageView) tab.findViewById(R.id.sellRecommendColor1)).getColorFilter());
-        assertEquals(tier, ((ImageView) tab.findViewById(R.id.sellRecommendColor2)).getColorFilter());
-        assertEquals("Not vaulted", text(tab, R.id.isVaultedText));
+        assertEquals(tier, ((ImageView) details.findViewById(R.id.sellRecommendColor1)).getColorFilter());
+        assertEquals(tier, ((ImageView) details.findViewById(R.id.sellRecommendColor2)).getColorFilter());
+        assertEquals("Not vaulted", text(details, R.id.isVaultedText));
         assertEquals(R.drawable.notvaultedlock, lock(details, R.id.isVaultedImage));
-        assertEquals("2016-08-16", text(tab, R.id.releaseDate));
-        assertEquals("Estimated vault date", text(tab, R.id.vaultedDateTitle));
-        assertEquals("2030-06-01", text(tab, R.id.vaultedDate));
-        assertEquals("" + ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.of(2030, 6, 1)), text(tab, R.id.vaultedDateCountdown));
+        assertEquals("2016-08-16", text(details, R.id.releaseDate));
+        assertEquals("Estimated vault date", text(details, R.id.vaultedDateTitle));
+        assertEquals("2030-06-01", text(details, R.id.vaultedDate));
+        assertEquals("" + ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.of(2030, 6, 1)), text(details, R.id.vaultedDateCountdown));
         ViewGroup relics = details.findViewById(R.id.relicList);
         assertEquals(1, relics.getChildCount());
         assertEquals("Neo A1 Rare", text(relics, R.id.relicName) + " " + text(relics, R.id.relicRarityTxt));
@@ -109,24 +107,24 @@ public class DetailsTest {
         for (int rank = 0; rank <= 5; rank++) {
             part.setRank(rank);
             DetailsActivity details = open(main, "Loki Systems");
-            assertEquals(html(advice[rank]), text(details.getWindow().getDecorView(), R.id.detailsSellRecommendText));
+            assertEquals(html(advice[rank]), text(details, R.id.detailsSellRecommendText));
             assertEquals(new PorterDuffColorFilter(color(rank), PorterDuff.Mode.SRC_ATOP),
                     ((ImageView) details.findViewById(R.id.sellRecommendColor2)).getColorFilter());
         }
         // Vaulted: the vault date's own title, the closed lock, no countdown.
         DetailsActivity vaulted = open(main, "Loki Systems");
-        assertEquals("Vaulted on", text(vaulted.getWindow().getDecorView(), R.id.vaultedDateTitle));
+        assertEquals("Vaulted on", text(vaulted, R.id.vaultedDateTitle));
         assertEquals(R.drawable.vaultedlock, lock(vaulted, R.id.isVaultedImage));
         assertNull(vaulted.findViewById(R.id.vaultedDateCountdown));
         // Not vaulted and "never": no countdown either.
         DetailsActivity never = open(main, "Boltor Barrel");
-        assertEquals("Not vaulted never", text(never.getWindow().getDecorView(), R.id.isVaultedText) + " "
-                + text(never.getWindow().getDecorView(), R.id.vaultedDate));
+        assertEquals("Not vaulted never", text(never, R.id.isVaultedText) + " "
+                + text(never, R.id.vaultedDate));
         assertNull(never.findViewById(R.id.vaultedDateCountdown));
         // No price: the no-data texts.
         DetailsActivity unpriced = open(main, "Braton Stock");
-        assertEquals(html(R.string.details_platstringnodata), text(unpriced.getWindow().getDecorView(), R.id.platinum));
-        assertEquals(html(R.string.details_ducperplatstringnodata), text(unpriced.getWindow().getDecorView(), R.id.ducperplat));
+        assertEquals(html(R.string.details_platstringnodata), text(unpriced, R.id.platinum));
+        assertEquals(html(R.string.details_ducperplatstringnodata), text(unpriced, R.id.ducperplat));
     }
 
     @Test
@@ -151,7 +149,7 @@ public class DetailsTest {
             shadowOf(Looper.getMainLooper()).idle();
             StringBuilder shown = new StringBuilder();
             for (int id : new int[]{R.id.nexusMedian, R.id.nexusSupply, R.id.nexusDemand, R.id.nexusAverage, R.id.nexusMax, R.id.nexusMin}) {
-                shown.append(shown.length() > 0 ? " " : "").append(text(details.getWindow().getDecorView(), id));
+                shown.append(shown.length() > 0 ? " " : "").append(text(details, id));
             }
             assertEquals(expected[i], shown.toString());
         }

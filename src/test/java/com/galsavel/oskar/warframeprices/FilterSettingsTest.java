@@ -111,7 +111,7 @@ public class FilterSettingsTest {
     @Test
     public void aboutScreenShowsItsText() {
         AboutActivity about = menu(R.id.about, AboutActivity.class);
-        assertEquals(about.getString(R.string.about_text), text(about.getWindow().getDecorView(), R.id.aboutText));
+        assertEquals(about.getString(R.string.about_text), text(about, R.id.aboutText));
     }
 
     @Test
