@@ -1,5 +1,5 @@
-// Stand-in for the ad SDK's banner AdView: a plain empty View that shows no ads and makes no
-// network call.
+// Stand-in for the ad SDK's banner AdView: an empty View that shows no ads, takes no height and
+// makes no network call.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,6 +9,11 @@ import android.view.View;
 public class AdView extends View {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
     }
 
     public void loadAd(AdRequest request) {

@@ -540,9 +540,8 @@ public class MainActivity extends AppCompatActivity implements android.view.View
             }
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // Only the first lower-case " prime" is removed. "Ash Prime" passes through
-                // unchanged, and the lower-case comparison in the adapter still matches it.
-                String filterString = query.replaceFirst(" prime", "");
+                // The first " prime", in any case, is removed, as display names drop " Prime ".
+                String filterString = query.replaceFirst("(?i) prime", "");
                 System.out.println(filterString);
                 itemAdapter.getFilter().filter(filterString);
                 return true;

@@ -70,6 +70,7 @@ public class DetailsTest {
         waitFor(() -> main.itemAdapter.getCount() == 12);
         List<String> before = rows(main);
         DetailsActivity details = open(main, "Ash Neuroptics");
+        assertTrue(details.findViewById(R.id.container).getHeight() > 0);
         TabLayout tabs = details.findViewById(R.id.tabs);
         assertEquals("General Market Stats", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText() + " " + tabs.getTabAt(2).getText());
         assertEquals("Ash Prime\nNeuroptics", text(details, R.id.detailsTitle));

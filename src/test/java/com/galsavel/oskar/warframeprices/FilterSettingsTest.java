@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
@@ -69,6 +70,7 @@ public class FilterSettingsTest {
     public void filterScreenNarrowsTheListAndCheckAllBringsPartsBack() throws Exception {
         FilterActivity filter = menu(R.id.filter, FilterActivity.class);
         CheckBox vaulted = filter.findViewById(R.id.checkBoxShowVaulted);
+        assertTrue(((View) vaulted.getParent().getParent()).getHeight() > 0);
         assertTrue(vaulted.isChecked());
         vaulted.performClick();
         back(filter, null, 6);

@@ -103,6 +103,10 @@ public class SortSearchTest {
         List<PrimeItem> before = activity.itemAdapter.items;
         activity.onOptionsItemSelected(menu.findItem(R.id.sync));
         waitFor(() -> activity.itemAdapter.items != before && activity.itemAdapter.getCount() == 3);
+        // " Prime" goes in any case, as the shown names have none.
+        searchView.setQuery("Ash Prime", true);
+        waitFor(() -> activity.itemAdapter.getCount() == 2);
+        assertEquals(Arrays.asList("Ash Systems", "Ash Neuroptics"), names(activity.itemAdapter.visibleItems));
         // Losing focus collapses the field and clears the text.
         View query = searchView.findViewById(R.id.search_src_text);
         query.getOnFocusChangeListener().onFocusChange(query, false);
