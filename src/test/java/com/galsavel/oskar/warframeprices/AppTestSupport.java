@@ -1,8 +1,10 @@
 package com.galsavel.oskar.warframeprices;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -94,6 +96,13 @@ class AppTestSupport {
         String failed = activity.getString(R.string.plat_data_update_failed_toast);
         waitFor(() -> activity.itemAdapter.getCount() > 0 || failed.equals(toast()));
         return activity;
+    }
+
+    /** Sets up the screen that the activity started last, which must be the given one. */
+    static <T extends Activity> T started(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** The list's data rows as the screen shows them: name, ducats, platinum, ducats per platinum. */

@@ -4,7 +4,6 @@ import static com.galsavel.oskar.warframeprices.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
@@ -45,9 +44,7 @@ public class DetailsTest {
             position++;
         }
         list.performItemClick(null, position, position);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(DetailsActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        return started(main, DetailsActivity.class);
     }
 
     private static String html(int id) {

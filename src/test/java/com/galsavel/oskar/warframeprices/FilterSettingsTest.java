@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -44,9 +43,7 @@ public class FilterSettingsTest {
     /** Opens the screen that the menu item starts. */
     private <T extends Activity> T menu(int id, Class<T> screen) {
         shadowOf(main).clickMenuItem(id);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return started(main, screen);
     }
 
     /** Goes back from the screen to the list, which then shows the given rows or count. */
