@@ -131,12 +131,15 @@ public class MainActivity extends AppCompatActivity implements android.view.View
             URL url = new URL(address);
             HttpURLConnection urlConnection = null;
             Boolean requestSuccessful = false;
-            // Retries every second for as long as the server answers with a status of 500 or
-            // above. Any other status, including 4xx, ends the loop, and the body is read.
+            int attempts = 0;
+            // Retries every second while the server answers with a status of 500 or above, five
+            // attempts in all. Any other status, including 4xx, or the fifth such answer ends the
+            // loop, and the body is read.
             while(!requestSuccessful){
                 urlConnection = (HttpURLConnection) url.openConnection();
-                if(urlConnection.getResponseCode() > 499){
+                if(urlConnection.getResponseCode() > 499 && ++attempts < 5){
                     System.out.println("Got 503 response! Retrying to connect!");
+                    urlConnection.disconnect();
                     if(showRetryOnToast){
                         showToast("Connection failed, retrying");
                     }
@@ -153,6 +156,7 @@ public class MainActivity extends AppCompatActivity implements android.view.View
                 builder.append(scanner.nextLine());
                 builder.append('\n');
             }
+            scanner.close();
         } catch (IOException e) {}
         String page = builder.toString();
         // All line breaks are stripped, so the caller gets the body as one line.

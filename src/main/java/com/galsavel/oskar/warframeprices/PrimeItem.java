@@ -372,8 +372,9 @@ public class PrimeItem {
             Date dateToday = dateFormat.parse(today);
             Date dateVaulted = dateFormat.parse(vaulted);
             long diff = dateVaulted.getTime() - dateToday.getTime();
-            // Whole days, rounded toward zero; a date already past gives a negative count.
-            daysUntil = diff / (24 * 60 * 60 * 1000);
+            // Whole days, rounded to the nearest, as a daylight-saving change leaves the gap an hour
+            // off; a date already past gives a negative count.
+            daysUntil = Math.round(diff / (24.0 * 60 * 60 * 1000));
             String i = Long.toString(daysUntil);
         } catch (Exception e) {
             // oops lets assume it is allright...

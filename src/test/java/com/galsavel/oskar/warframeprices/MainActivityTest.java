@@ -19,10 +19,10 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -91,13 +91,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void serverErrorIsRetriedEverySecond() throws Exception {
+    public void serverErrorIsRetriedEverySecondFiveTimesAtMost() throws Exception {
         statuses.add(503);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> "Connection failed, retrying".equals(toast()));
-        waitFor(() -> activity.itemAdapter.getCount() == 12);
+        MainActivity activity = start();
+        // A toast for the retry, then one for the update (a slow start may show both in one idle).
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(activity.getString(R.string.plat_data_updated_toast), toast());
         assertEquals(2, requests.get());
+        // A server that keeps failing is asked five times in all, then the cached copy is shown.
+        for (int i = 0; i < 20; i++) statuses.add(503);
+        MainActivity again = start();
+        assertEquals(5, ShadowToast.shownToastCount());
+        assertEquals(again.getString(R.string.plat_data_update_failed_loading_old_toast), toast());
+        assertEquals(7, requests.get());
     }
 
     @Test
