@@ -19,6 +19,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,9 +99,13 @@ public class MainActivityTest {
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(activity.getString(R.string.plat_data_updated_toast), toast());
         assertEquals(2, requests.get());
-        // A server that keeps failing is asked five times in all, then the cached copy is shown.
+        // A server that keeps failing is asked five times in all, with a retry toast between
+        // answers, then the cached copy is shown.
         for (int i = 0; i < 20; i++) statuses.add(503);
-        MainActivity again = start();
+        ShadowToast.reset();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> "Connection failed, retrying".equals(toast()));
+        waitFor(() -> again.itemAdapter.getCount() == 12);
         assertEquals(5, ShadowToast.shownToastCount());
         assertEquals(again.getString(R.string.plat_data_update_failed_loading_old_toast), toast());
         assertEquals(7, requests.get());
