@@ -212,22 +212,22 @@ public class FilterActivity extends AppCompatActivity {
     private void setupVaultedCheckBoxes() {
         vaultedCheckBox = (CheckBox)findViewById(R.id.checkBoxShowVaulted);
         // The boxes start from the current settings so reopening the screen shows earlier choices.
-        vaultedCheckBox.setChecked(MainActivity.filterSettings.enabledOne);
+        vaultedCheckBox.setChecked(MainActivity.filterSettings.showVaulted);
         vaultedCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CheckBox cb = (CheckBox)v;
-                MainActivity.filterSettings.enabledOne = cb.isChecked();
+                MainActivity.filterSettings.showVaulted = cb.isChecked();
             }
         });
 
         unvaultedCheckBox = (CheckBox)findViewById(R.id.checkBoxShowUnvaulted);
-        unvaultedCheckBox.setChecked(MainActivity.filterSettings.enabledTwo);
+        unvaultedCheckBox.setChecked(MainActivity.filterSettings.showUnvaulted);
         unvaultedCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CheckBox cb = (CheckBox)v;
-                MainActivity.filterSettings.enabledTwo = cb.isChecked();
+                MainActivity.filterSettings.showUnvaulted = cb.isChecked();
             }
         });
     }
@@ -263,12 +263,12 @@ public class FilterActivity extends AppCompatActivity {
         populateRelicLists();
 
         showItemsNoRelicsCheckBox = (CheckBox)findViewById(R.id.showItemsNoRelicsCheckBox);
-        showItemsNoRelicsCheckBox.setChecked(MainActivity.filterSettings.enabledThree);
+        showItemsNoRelicsCheckBox.setChecked(MainActivity.filterSettings.showItemsNoRelics);
         showItemsNoRelicsCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CheckBox cb = (CheckBox) view;
-                MainActivity.filterSettings.enabledThree = cb.isChecked();
+                MainActivity.filterSettings.showItemsNoRelics = cb.isChecked();
             }
         });
 

@@ -55,14 +55,14 @@ public class ItemListAdapter extends BaseAdapter {
                 if (items != null && items.size() > 0) {
                     for (final PrimeItem item : items) {
                         if (item.getDisplayName().toLowerCase().contains(filterText.toLowerCase())) {
-                            // Vaulted items need enabledOne, and all others need enabledTwo. Both
-                            // must also pass the relic filter.
+                            // Vaulted items need showVaulted, and all others need showUnvaulted.
+                            // Both must also pass the relic filter.
                             if (item.isVaulted()) {
-                                if (MainActivity.filterSettings.enabledOne && matchesFilter(item)){
+                                if (MainActivity.filterSettings.showVaulted && matchesFilter(item)){
                                     FilteredItems.add(item);
                                 }
                             } else {
-                                if (MainActivity.filterSettings.enabledTwo && matchesFilter(item)){
+                                if (MainActivity.filterSettings.showUnvaulted && matchesFilter(item)){
                                     FilteredItems.add(item);
                                 }
                             }
@@ -73,10 +73,10 @@ public class ItemListAdapter extends BaseAdapter {
                 return results;
             }
 
-            // An item with no relics passes only when enabledThree is set. Otherwise, a single
-            // enabled relic is enough.
+            // An item with no relics passes only when showItemsNoRelics is set. Otherwise, a
+            // single enabled relic is enough.
             private boolean matchesFilter(PrimeItem item){
-                if(item.getRelics().size() == 0 && MainActivity.filterSettings.enabledThree){
+                if(item.getRelics().size() == 0 && MainActivity.filterSettings.showItemsNoRelics){
                     return true;
                 }
                 for(int i = 0; i < item.getRelics().size(); i++){

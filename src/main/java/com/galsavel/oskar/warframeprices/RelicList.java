@@ -8,9 +8,9 @@ import java.util.Comparator;
  * Shared store of relic filter entries, one for each relic name, ignoring case.
  */
 public class RelicList {
-    Boolean enabledOne = true;
-    Boolean enabledTwo = true;
-    Boolean enabledThree = true;
+    Boolean showVaulted = true;
+    Boolean showUnvaulted = true;
+    Boolean showItemsNoRelics = true;
 
     private ArrayList<RelicFilterItem> relicFilters = new ArrayList<RelicFilterItem>();
 
@@ -21,15 +21,15 @@ public class RelicList {
      * Finds the filter by a case-insensitive name, or adds a new enabled one, so relics with the
      * same name share a single filter.
      */
-    public RelicFilterItem getOrCreateRelic(String relictName) {
+    public RelicFilterItem getOrCreateRelic(String relicName) {
         for (int i = 0; i < relicFilters.size(); i++) {
             RelicFilterItem item = relicFilters.get(i);
-            if (item.getName().equalsIgnoreCase(relictName)) {
+            if (item.getName().equalsIgnoreCase(relicName)) {
                 return item;
             }
         }
 
-        RelicFilterItem newItem = new RelicFilterItem(relictName, true);
+        RelicFilterItem newItem = new RelicFilterItem(relicName, true);
         relicFilters.add(newItem);
         return newItem;
     }

@@ -125,13 +125,13 @@ public class FilterSettingsTest {
         ItemListAdapter adapter = new ItemListAdapter(main, new ArrayList<>(Arrays.asList(vaulted, unvaulted, noRelics)));
         RelicList settings = MainActivity.filterSettings;
         for (int choice = 0; choice < 8; choice++) {
-            settings.enabledOne = (choice & 1) != 0;
-            settings.enabledTwo = (choice & 2) != 0;
-            settings.enabledThree = (choice & 4) != 0;
+            settings.showVaulted = (choice & 1) != 0;
+            settings.showUnvaulted = (choice & 2) != 0;
+            settings.showItemsNoRelics = (choice & 4) != 0;
             List<PrimeItem> expected = new ArrayList<>();
-            if (settings.enabledTwo && settings.enabledThree) expected.add(noRelics);
-            if (settings.enabledTwo) expected.add(unvaulted);
-            if (settings.enabledOne) expected.add(vaulted);
+            if (settings.showUnvaulted && settings.showItemsNoRelics) expected.add(noRelics);
+            if (settings.showUnvaulted) expected.add(unvaulted);
+            if (settings.showVaulted) expected.add(vaulted);
             filter(adapter);
             assertEquals("choice " + choice, expected, adapter.visibleItems);
         }

@@ -117,7 +117,7 @@ public class SortSearchTest {
     @Test
     public void searchCombinesWithTheFilterSettings() throws Exception {
         MainActivity activity = start();
-        MainActivity.filterSettings.enabledOne = false;
+        MainActivity.filterSettings.showVaulted = false;
         activity.searchView.setQuery("Blade", true);
         waitFor(() -> activity.itemAdapter.getCount() == 1);
         assertEquals("Orthos Blade", activity.itemAdapter.visibleItems.get(0).getDisplayName());
