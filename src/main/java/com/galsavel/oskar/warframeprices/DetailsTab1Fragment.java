@@ -137,8 +137,8 @@ public class DetailsTab1Fragment extends Fragment {
         if (item.isVaulted()) {
             isVaultedText.setText(getString(R.string.is_vaulted_text));
             // Change the title of the vaultDate box.
-            TextView titleView = (TextView) view.findViewById(R.id.vaultedDateTitle);
-            titleView.setText(getString(R.string.vault_date_title));
+            TextView vaultedDateTitle = (TextView) view.findViewById(R.id.vaultedDateTitle);
+            vaultedDateTitle.setText(getString(R.string.vault_date_title));
         } else {
             isVaultedText.setText(getString(R.string.is_not_vaulted_text));
             // "never" (in any case) means no vault date is expected, so no countdown is added.

@@ -92,9 +92,9 @@ public class FilterActivity extends AppCompatActivity {
      * Rebuilds the whole list from the adapter, because the rows sit in a plain LinearLayout
      * rather than a ListView and will not redraw themselves. An unknown type letter does nothing.
      */
-    private void refreshRelicList(char Type) {
+    private void refreshRelicList(char type) {
 
-        switch (Type) {
+        switch (type) {
             case 'L':
                 // Clear first, or a refresh would add a second copy of every row.
                 lithListLayout.removeAllViews();

@@ -46,7 +46,7 @@ public class ItemListAdapter extends BaseAdapter {
             @Override
             protected Filter.FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
-                ArrayList<PrimeItem> FilteredItems = new ArrayList<>();
+                ArrayList<PrimeItem> filteredItems = new ArrayList<>();
                 // A null constraint reuses the last search, which lets callers re-filter without
                 // knowing the text.
                 if (constraint != null) {
@@ -59,17 +59,17 @@ public class ItemListAdapter extends BaseAdapter {
                             // Both must also pass the relic filter.
                             if (item.isVaulted()) {
                                 if (MainActivity.filterSettings.showVaulted && matchesFilter(item)){
-                                    FilteredItems.add(item);
+                                    filteredItems.add(item);
                                 }
                             } else {
                                 if (MainActivity.filterSettings.showUnvaulted && matchesFilter(item)){
-                                    FilteredItems.add(item);
+                                    filteredItems.add(item);
                                 }
                             }
                         }
                     }
                 }
-                results.values = FilteredItems;
+                results.values = filteredItems;
                 return results;
             }
 

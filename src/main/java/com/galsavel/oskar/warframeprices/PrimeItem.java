@@ -130,10 +130,10 @@ public class PrimeItem {
             try {
                 // The "platform" setting picks the per-platform block under Warframe.market,
                 // defaulting to "pc".
-                String region = sharedPreferences.getString("platform", "pc");
+                String platform = sharedPreferences.getString("platform", "pc");
 
-                JSONArray buyers = component.getJSONObject("Data").getJSONObject("Warframe.market").getJSONObject(region).getJSONArray("OnlineBuyers");
-                JSONArray sellers = component.getJSONObject("Data").getJSONObject("Warframe.market").getJSONObject(region).getJSONArray("OnlineSellers");
+                JSONArray buyers = component.getJSONObject("Data").getJSONObject("Warframe.market").getJSONObject(platform).getJSONArray("OnlineBuyers");
+                JSONArray sellers = component.getJSONObject("Data").getJSONObject("Warframe.market").getJSONObject(platform).getJSONArray("OnlineSellers");
 
                 parseTraders(buyers, onlineBuyers);
                 parseTraders(sellers, onlineSellers);
@@ -236,10 +236,10 @@ public class PrimeItem {
     // Get the name translation. :DD
     private String getLocalizedName() {
         // Get the language to determine if a translation is possible.
-        final String country = Locale.getDefault().getLanguage();
+        final String language = Locale.getDefault().getLanguage();
         // Only Spanish and Russian have name resources; the resource key is the English name
         // without spaces or "&".
-        if (country.equalsIgnoreCase("es") || country.equalsIgnoreCase("ru")) {
+        if (language.equalsIgnoreCase("es") || language.equalsIgnoreCase("ru")) {
             // Spanish or russian localization!
             try {
                 // Get the localized string id.

@@ -42,8 +42,8 @@ public class Relic {
     public String getLocalizedRarity() {
         // Spanish and Russian look up a "RelicRarity"+rarity string resource; other languages show
         // the raw rarity.
-        final String country = Locale.getDefault().getLanguage();
-        if (country.equalsIgnoreCase("es") || country.equalsIgnoreCase("ru")) {
+        final String language = Locale.getDefault().getLanguage();
+        if (language.equalsIgnoreCase("es") || language.equalsIgnoreCase("ru")) {
             // Spanish or russian localization!
             try {
                 // Get the localized string id.
