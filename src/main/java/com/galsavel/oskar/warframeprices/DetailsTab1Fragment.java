@@ -41,7 +41,7 @@ public class DetailsTab1Fragment extends Fragment {
      */
     private Spanned toHtml(String str) {
         // To support 7.0+ and 6.0-.
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY);
         } else {
             return Html.fromHtml(str);
@@ -63,9 +63,9 @@ public class DetailsTab1Fragment extends Fragment {
         isVaultedText = (TextView) view.findViewById(R.id.isVaultedText);
         releaseDateView = (TextView) view.findViewById(R.id.releaseDate);
         vaultedDateView = (TextView) view.findViewById(R.id.vaultedDate);
-        sellColor1 = (ImageView) view.findViewById((R.id.sellRecommendColor1));
-        sellColor2 = (ImageView) view.findViewById((R.id.sellRecommendColor2));
-        vaultedImage = (ImageView) view.findViewById((R.id.isVaultedImage));
+        sellColor1 = (ImageView) view.findViewById(R.id.sellRecommendColor1);
+        sellColor2 = (ImageView) view.findViewById(R.id.sellRecommendColor2);
+        vaultedImage = (ImageView) view.findViewById(R.id.isVaultedImage);
 
         TextView lootrLinkMessage = (TextView) view.findViewById(R.id.lootr_link_message);
         String html = getResources().getString(R.string.Lootr_link_message);
@@ -146,10 +146,9 @@ public class DetailsTab1Fragment extends Fragment {
 
                 // Open the countdown until vaulting.
                 LinearLayout countdown = (LinearLayout) view.findViewById(R.id.vaultedDateDataLayout);
-                LayoutInflater li = inflater;
                 // Extra views are inflated with no parent and then attached by hand to the vault
                 // date box.
-                View content = li.inflate(R.layout.estimated_vault_date_extra_views, null, false);
+                View content = inflater.inflate(R.layout.estimated_vault_date_extra_views, null, false);
                 countdownView = (TextView) content.findViewById(R.id.vaultedDateCountdown);
                 countdown.addView(content);
 

@@ -144,7 +144,7 @@ public class ItemListAdapter extends BaseAdapter {
             holder = (ItemViewHolder) convertView.getTag();
         }
 
-        PrimeItem primeItem = (PrimeItem) visibleItems.get(position);
+        PrimeItem primeItem = visibleItems.get(position);
         holder.title.setText(primeItem.getDisplayName());
         holder.ducats.setText(Integer.toString(primeItem.getDucats()));
         holder.platinum.setText(primeItem.formatPrice(primeItem.getPlatinumPrice()));

@@ -160,8 +160,7 @@ public class MainActivity extends AppCompatActivity implements android.view.View
         } catch (IOException e) {}
         String page = builder.toString();
         // All line breaks are stripped, so the caller gets the body as one line.
-        String realPage = page.replace("\n", "").replace("\r", "");
-        return realPage;
+        return page.replace("\n", "").replace("\r", "");
     }
 
     public class ParseDataTask extends AsyncTask<JSONObject, Void, ArrayList<PrimeItem>> {
@@ -219,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements android.view.View
                 // Position as a percentage of the priced items gives a 10/20/40/20/10 split. With
                 // 20 items, indexes 0-1 get rank 1, 2-5 get 2, 6-13 get 3, 14-17 get 4, and 18-19
                 // get 5.
-                float ratio = (float)i / (float)temp.size() * 100.0f;
+                float ratio = (float)i / temp.size() * 100.0f;
                 if(ratio < 10.0f){
                     temp.get(i).setRank(1);
                 }
@@ -490,7 +489,7 @@ public class MainActivity extends AppCompatActivity implements android.view.View
         }
 
         // Show change log on version update
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("data", Context.MODE_PRIVATE);;
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("data", Context.MODE_PRIVATE);
         // The change log shows once each time the version code rises, including on first install
         // when nothing is stored yet.
         int oldVersionCode = prefs.getInt("version", 0);

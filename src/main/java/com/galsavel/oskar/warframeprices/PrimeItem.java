@@ -140,16 +140,16 @@ public class PrimeItem {
 
                 float buyersSum = 0;
                 for (int i = 0; i < onlineBuyers.size(); i++) {
-                    buyersSum += (float)onlineBuyers.get(i).getPrice();
+                    buyersSum += onlineBuyers.get(i).getPrice();
                 }
                 // With no buyers this is 0/0 = NaN; the size checks below replace it.
-                buyersAverage = (float)buyersSum/(float)onlineBuyers.size();
+                buyersAverage = buyersSum/onlineBuyers.size();
 
                 float sellersSum = 0;
                 for (int i = 0; i < onlineSellers.size(); i++) {
-                    sellersSum += (float)onlineSellers.get(i).getPrice();
+                    sellersSum += onlineSellers.get(i).getPrice();
                 }
-                sellersAverage = (float)sellersSum/(float)onlineSellers.size();
+                sellersAverage = sellersSum/onlineSellers.size();
 
                 // With one side empty the suggestion is taken from the other side, e.g. sellers
                 // only at 20 gives 10, buyers only at 20 gives 40.
@@ -225,8 +225,7 @@ public class PrimeItem {
                 String tName = trader.getString("IngameName");
                 int tCount = trader.getInt("Count");
                 int tPrice = trader.getInt("Price");
-                Trader tradObj = new Trader(tName, tCount, tPrice);
-                output.add(tradObj);
+                output.add(new Trader(tName, tCount, tPrice));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -245,8 +244,7 @@ public class PrimeItem {
                 // Get the localized string id.
                 int id = context.getResources().getIdentifier(this.name.replaceAll(" ", "").replaceAll("&",""), "string",  context.getPackageName());
                 // Get the localized string content.
-                String localizedString = context.getString(id);
-                return localizedString;
+                return context.getString(id);
             } catch (Exception e) {
                 // If the string did not exist.
                 System.out.println("ERROR WITH TRANLATION FOR: "+name);
@@ -289,7 +287,7 @@ public class PrimeItem {
     public String getDisplayName() {
         // replaceAll reads namePrefix as a regex; " Prime " has no special characters, so it
         // matches literally.
-        return (this.getLocalizedName()).replaceAll(namePrefix, " ");
+        return this.getLocalizedName().replaceAll(namePrefix, " ");
     }
 
     // Nicely format the price nicely!
@@ -317,20 +315,18 @@ public class PrimeItem {
 
     // Getters.
     public int getDucats() {
-        return (int)ducats;
+        return ducats;
     }
     public float getPlatinumPrice() {
         return platinumPrice;
     }
     public float getDucatsPerPlatinum() {
-        float ducatsPrice = ducats;
-        float platPrice = (float)platinumPrice;
         // A price of 0, e.g. with no traders, is not caught here and gives Infinity.
         if (platinumPrice == -1) {
             return -1;
         }
 
-        return ducatsPrice/platPrice;
+        return ducats/platinumPrice;
     }
     public int getRank() {
         return rank;
@@ -375,7 +371,6 @@ public class PrimeItem {
             // Whole days, rounded to the nearest, as a daylight-saving change leaves the gap an hour
             // off; a date already past gives a negative count.
             daysUntil = Math.round(diff / (24.0 * 60 * 60 * 1000));
-            String i = Long.toString(daysUntil);
         } catch (Exception e) {
             // oops lets assume it is allright...
             return 2;

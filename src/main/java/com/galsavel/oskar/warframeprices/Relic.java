@@ -49,8 +49,7 @@ public class Relic {
                 // Get the localized string id.
                 int id = context.getResources().getIdentifier("RelicRarity"+this.rarity, "string",  context.getPackageName());
                 // Get the localized string content.
-                String localizedString = context.getString(id);
-                return localizedString;
+                return context.getString(id);
             } catch (Exception e) {
                 // If the string did not exist.
                 System.out.println("ERROR WITH TRANLATION FOR: "+rarity);

@@ -44,11 +44,8 @@ public class RelicList {
      */
     public void sortRelics() {
         // Sort the relics by name, with the Axi relics last.
-        Collections.sort(relicFilters, new Comparator() {
-            public int compare(Object o1, Object o2) {
-                RelicFilterItem x1 = (RelicFilterItem) o1;
-                RelicFilterItem x2 = (RelicFilterItem) o2;
-
+        Collections.sort(relicFilters, new Comparator<RelicFilterItem>() {
+            public int compare(RelicFilterItem x1, RelicFilterItem x2) {
                 // substring(0,3) needs names of at least three characters, or it throws.
                 if (x1.getName().substring(0,3).equalsIgnoreCase("Axi") && !x2.getName().substring(0,3).equalsIgnoreCase("Axi")) {
                     return 1;

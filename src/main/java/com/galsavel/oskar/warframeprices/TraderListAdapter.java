@@ -69,7 +69,7 @@ public class TraderListAdapter extends BaseAdapter {
 
         // Appending "" turns the int price and count into text; setText(int) would treat them as
         // resource ids.
-        holder.nameText.setText(items.get(i).getName()+"");
+        holder.nameText.setText(items.get(i).getName());
         holder.priceText.setText(items.get(i).getPrice()+"");
         holder.countText.setText(items.get(i).getCount()+"");
 
